@@ -21,10 +21,13 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class Splash extends Activity {
+	private Timer timer;
+
 	// Kills the process when the signing certificate does not contain the expected one
 	private void checkSignature() {
 		String originalSignature = "0d5d1dda4c5dcbc289ee0b78b1130cdec606e29f8df31047f2ff78d59fcf34e9e943c7a6a06e1ed3b594d34e5b455cdb";
@@ -103,7 +106,8 @@ public class Splash extends Activity {
 		final Intent localIntent = new Intent(this, UnityPlayerActivity.class);
 		// The task runs on the timer's background thread after 2500 ms, before the 3500 ms
 		// rotation completes a turn. finish() keeps the splash off the back stack.
-		new Timer().schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				startActivity(localIntent);
@@ -113,13 +117,20 @@ public class Splash extends Activity {
 		checkSignature();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash that is left or recreated before the task runs starts no game.
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns null when the asset cannot be opened.
 	 */
 	private ImageView GetAssetsImage(String ImagePath) {
 		ImageView localImageView = new ImageView(this);
-		try {
-			localImageView.setImageDrawable(Drawable.createFromStream(getAssets().open(ImagePath), null));
+		try (InputStream stream = getAssets().open(ImagePath)) {
+			localImageView.setImageDrawable(Drawable.createFromStream(stream, null));
 		} catch (IOException e) {
 			localImageView = null;
 		}

@@ -49,8 +49,8 @@ public class Splash extends Activity {
 		}
 	}
 
-	public int getStartCount(Context Caontext) {
-		SharedPreferences sp = Caontext.getSharedPreferences("25az", 0);
+	public int getStartCount(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("25az", 0);
 		int StartCount = sp.getInt("StartCount", 0);
 		StartCount++;
 		// commit() writes synchronously, so the incremented count is stored before it is returned.

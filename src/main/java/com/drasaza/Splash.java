@@ -50,7 +50,7 @@ public class Splash extends Activity {
 	}
 
 	public int getStartCount(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("25az", 0);
+		SharedPreferences sp = context.getSharedPreferences("25az", Context.MODE_PRIVATE);
 		int StartCount = sp.getInt("StartCount", 0);
 		StartCount++;
 		// commit() writes synchronously, so the incremented count is stored before it is returned.

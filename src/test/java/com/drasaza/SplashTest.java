@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Matrix;
@@ -91,7 +92,7 @@ public class SplashTest {
 	public void eachLaunchCountsOneStart() throws Exception {
 		for (int launches = 1; launches <= 2; launches++) {
 			launch();
-			assertEquals(launches, RuntimeEnvironment.getApplication().getSharedPreferences("25az", 0).getInt("StartCount", 0));
+			assertEquals(launches, RuntimeEnvironment.getApplication().getSharedPreferences("25az", Context.MODE_PRIVATE).getInt("StartCount", 0));
 		}
 	}
 
